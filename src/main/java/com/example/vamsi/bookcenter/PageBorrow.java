@@ -133,6 +133,7 @@ public class PageBorrow extends ActionBarActivity{
 							b2.setRent(storeinfo.getJSONObject(g).getString("rentPrice"));
 							b2.setIsbn(storeinfo.getJSONObject(g).getString("isbn"));
 							b2.setTitle(storeinfo.getJSONObject(g).getString("title"));//binding
+							b2.setStore(storeinfo.getJSONObject(g).getString("storeName"));
 							sc.addToShoppingCart(b2);//add what is needed in shopping cart directly
 						}
 						Intent intent = new Intent(PageBorrow.this, TransactionMain.class);

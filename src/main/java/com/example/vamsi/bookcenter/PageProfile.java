@@ -309,11 +309,11 @@ public class PageProfile extends ActionBarActivity {
                                         txtcvv.setText(profileinfo.getJSONObject(i)
                                                 .getString("cardCode"));
 
-                                    if("null".equals(profileinfo.getJSONObject(i).getString("cardNumber")))
+                                    if("null".equals(profileinfo.getJSONObject(i).getString("cardName")))
                                         txtcardname.setText("");
                                     else
                                         txtcardname.setText(profileinfo.getJSONObject(i)
-                                                .getString("cardNumber"));
+                                                .getString("cardName"));
 
                                     if("null".equals(profileinfo.getJSONObject(i).getString("billingAddr")))
                                         txtbilladd.setText("");

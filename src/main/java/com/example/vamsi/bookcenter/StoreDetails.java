@@ -94,6 +94,7 @@ public class StoreDetails extends ActionBarActivity {
 					final String website = storeinfo.getJSONObject(0).getString("website");
 					final String type = storeinfo.getJSONObject(0).getString("type");
 					final String assStore = storeinfo.getJSONObject(0).getString("assStore");
+					final String storeid = storeinfo.getJSONObject(0).getString("storeid");
 					runOnUiThread(new Runnable() {
 						public void run() {
 							TextView stname = (TextView) findViewById(R.id.storenameinfo);
@@ -135,6 +136,7 @@ public class StoreDetails extends ActionBarActivity {
 									Intent intent = new Intent(view.getContext(), StoreReviewsPage.class);
 									Bundle bundle = new Bundle();
 									bundle.putString("store", storename);
+									bundle.putString("storeid", storeid);
 									intent.putExtras(bundle);
 									view.getContext().startActivity(intent);
 								}
