@@ -7,6 +7,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -98,12 +99,13 @@ public class LookupDirectory1 extends ActionBarActivity {
         startActivity(intent);
     }
     /**
-     * Starts a new instance of this screen from the form values. It puts no "cnamevalue" extra, so
-     * that instance reads null for it.
+     * Starts a new instance of this screen from the form values.
      */
     public void lookupDirectoryBtn(View view){
         Spinner cnameSpinner = (Spinner) findViewById(R.id.cname);
         String cname = cnameSpinner.getSelectedItem().toString();
+        EditText cnameValue = (EditText) findViewById(R.id.cnamevalue);
+        String cnamevalue = cnameValue.getText().toString();
         TextView dircityView = (TextView) findViewById((R.id.dircity));
         String dircity = dircityView.getText().toString();
         TextView dirstateView = (TextView) findViewById((R.id.dirstate));
@@ -115,6 +117,7 @@ public class LookupDirectory1 extends ActionBarActivity {
         b.putString("dircity",dircity);
         b.putString("dirstate", dirstate);
         b.putString("org", org);
+        b.putString("cnamevalue", cnamevalue);
         Intent intent = new Intent(getApplicationContext(), LookupDirectory1.class);
         intent.putExtras(b);
         startActivity(intent);
