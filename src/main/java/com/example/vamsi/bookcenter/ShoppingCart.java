@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.example.vamsi.bookcenter.bean.BooksList;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class ShoppingCart extends Application{
      */
     public void addToShoppingCart(BooksList b)
     {
-        int lenList = bookList.size();
+        int lenList = bookList.isEmpty() ? 0 : Collections.max(bookList.keySet()) + 1;
         Iterator it = bookList.entrySet().iterator();
         boolean different=false;
         while (it.hasNext()) {
