@@ -1,5 +1,7 @@
 package com.example.vamsi.bookcenter;
 
+import static com.example.vamsi.bookcenter.Jobs.text;
+import static com.example.vamsi.bookcenter.Jobs.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -17,8 +19,6 @@ import android.widget.TextView;
 
 import com.example.vamsi.bookcenter.util.CustomSharedPreferences;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -332,10 +332,6 @@ public class AccountJobsTest {
         ((EditText) c.findViewById(R.id.custmsgdata)).setText("When do you open?");
     }
 
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static String error(android.app.Activity a, int id) {
         CharSequence error = ((EditText) a.findViewById(id)).getError();
         return error == null ? null : error.toString();
@@ -373,20 +369,5 @@ public class AccountJobsTest {
         return sql("SELECT CONCAT_WS('|', firstName, COALESCE(middleName, 'null'), lastName, addrStNum, city, state, zip,"
                 + " emailAddress, telephoneNumber, COALESCE(otherPhone, 'null'), cardNumber, cardType, cardExp, cardCode,"
                 + " cardName, billingAddr) FROM customers WHERE custID = 1");
-    }
-
-    /** First column of the first row (null when none), or the update done. */
-    private static String sql(String query, Object... args) {
-        synchronized (Jobs.server()) {
-            try (PreparedStatement ps = Jobs.server().db().prepareStatement(query)) {
-                for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-                if (!ps.execute()) return null;
-                try (ResultSet rs = ps.getResultSet()) {
-                    return rs.next() ? rs.getString(1) : null;
-                }
-            } catch (java.sql.SQLException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

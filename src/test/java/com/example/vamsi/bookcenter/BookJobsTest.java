@@ -1,5 +1,8 @@
 package com.example.vamsi.bookcenter;
 
+import static com.example.vamsi.bookcenter.Jobs.text;
+import static com.example.vamsi.bookcenter.Jobs.sql;
+import static com.example.vamsi.bookcenter.Jobs.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -282,14 +285,6 @@ public class BookJobsTest {
         return (ListView) screen.findViewById(id);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static void setText(Activity screen, int id, String value) {
         ((EditText) screen.findViewById(id)).setText(value);
     }
@@ -373,30 +368,12 @@ public class BookJobsTest {
         CustomSharedPreferences.setPreferences("customername", "Bo");
     }
 
-    private static int count(String sql, Object... args) throws Exception {
-        return Integer.parseInt(one(sql, args));
-    }
-
-    private static String one(String sql, Object... args) throws Exception {
-        try (PreparedStatement ps = Jobs.server().db().prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
-            try (ResultSet rs = ps.executeQuery()) {
-                rs.next();
-                return rs.getString(1);
-            }
-        }
-    }
-
     private static String holder(String isbn) throws Exception {
-        return one("SELECT holderID FROM listings WHERE storeid = 3 AND isbn = ?", isbn);
+        return sql("SELECT holderID FROM listings WHERE storeid = 3 AND isbn = ?", isbn);
     }
 
     /** Puts the seeded copy back as it was, unheld. */
     private static void releaseHold(String isbn) throws Exception {
-        try (PreparedStatement ps = Jobs.server().db().prepareStatement(
-                "UPDATE listings SET holderID = 'N/A' WHERE storeid = 3 AND isbn = ?")) {
-            ps.setString(1, isbn);
-            ps.executeUpdate();
-        }
+        sql("UPDATE listings SET holderID = 'N/A' WHERE storeid = 3 AND isbn = ?", isbn);
     }
 }

@@ -11,6 +11,9 @@ import android.widget.TextView;
 
 import com.example.vamsi.bookcenter.util.CustomSharedPreferences;
 
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -85,6 +88,34 @@ final class Jobs {
             }
         }
         throw new AssertionError("no view shows " + text);
+    }
+
+    /** The text a view of the screen (or of a list row) shows. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Runs SQL on the stand-in's data: the first column of the first row (null when none), or the update done. */
+    static String sql(String query, Object... args) {
+        synchronized (server()) {
+            try (PreparedStatement ps = server().db().prepareStatement(query)) {
+                for (int i = 0; i < args.length; i++) ps.setObject(i + 1, args[i]);
+                if (!ps.execute()) return null;
+                try (ResultSet rs = ps.getResultSet()) {
+                    return rs.next() ? rs.getString(1) : null;
+                }
+            } catch (SQLException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static int count(String query, Object... args) {
+        return Integer.parseInt(sql(query, args));
     }
 
     /** What PageLogin stores for the seeded customer. */

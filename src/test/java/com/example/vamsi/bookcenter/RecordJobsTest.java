@@ -1,5 +1,6 @@
 package com.example.vamsi.bookcenter;
 
+import static com.example.vamsi.bookcenter.Jobs.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -213,9 +214,5 @@ public class RecordJobsTest {
     private static void click(ListView list, int position) {
         assertTrue(position >= 0);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,7 @@
 package com.example.vamsi.bookcenter;
 
+import static com.example.vamsi.bookcenter.Jobs.text;
+import static com.example.vamsi.bookcenter.Jobs.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,10 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -209,7 +208,7 @@ public class StoreJobsTest {
         StoreDetails details = Jobs.next(StoreDetails.class);
         Jobs.waitFor(() -> text(details, R.id.storenameinfo).length() > 0);
         assertEquals("Lone Star Books", text(details, R.id.storenameinfo));
-        assertEquals(number("SELECT COUNT(*) FROM store_reviews WHERE storeid = 1") + " Reviews", text(details, R.id.storereviewsinfo));
+        assertEquals(count("SELECT COUNT(*) FROM store_reviews WHERE storeid = 1") + " Reviews", text(details, R.id.storereviewsinfo));
         assertEquals("1201 Elm St, Dallas, TX 75201", text(details, R.id.storeaddinfo));
         assertEquals("214-555-0101", text(details, R.id.storephnoinfo));
         assertEquals("Website", text(details, R.id.storewebsiteinfo));
@@ -260,7 +259,7 @@ public class StoreJobsTest {
 
         String comment = "Good study rooms " + System.nanoTime();
         writeReview(reviews, comment);
-        assertEquals(7, number("SELECT storeid FROM store_reviews WHERE comment = ?", comment));
+        assertEquals(7, count("SELECT storeid FROM store_reviews WHERE comment = ?", comment));
     }
 
     // ------------------------------------------------------------------ helpers
@@ -371,21 +370,4 @@ public class StoreJobsTest {
         }
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static int number(String sql, Object... args) throws Exception {
-        try (PreparedStatement st = Jobs.server().db().prepareStatement(sql)) {
-            for (int i = 0; i < args.length; i++) st.setObject(i + 1, args[i]);
-            try (ResultSet r = st.executeQuery()) {
-                assertTrue(sql, r.next());
-                return r.getInt(1);
-            }
-        }
-    }
 }
