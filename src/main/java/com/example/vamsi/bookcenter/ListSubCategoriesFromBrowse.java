@@ -118,19 +118,18 @@ public class ListSubCategoriesFromBrowse extends ActionBarActivity {
                             });
                         }
                     });
-                    // This list is shared by all rows. A store is recorded only when its
-                    // subcategory is first seen. Later rows add 1 unless their store was recorded
-                    // that way. Rows (A,x), (B,x), (A,x) give x -> 2.
+                    // Each store counts once per subcategory. Rows (A,x), (B,x), (A,x) give x -> 2.
                     ArrayList<String> stores=new ArrayList<String>();
                     for (int i = 0; i < storeinfo.length(); i++) {
                         String storename=storeinfo.getJSONObject(i).getString("storename");
                         String subcat=storeinfo.getJSONObject(i).getString("subCat");
                         if(cat.get(subcat)!=null){
-                            if(!stores.contains(storename)){
+                            if(!stores.contains(subcat+"\n"+storename)){
+                                stores.add(subcat+"\n"+storename);
                                 int count=cat.get(subcat);
                                 cat.put(subcat,count+1);}
                         }else{
-                            stores.add(storename);
+                            stores.add(subcat+"\n"+storename);
                             cat.put(subcat,1);
                         }
 

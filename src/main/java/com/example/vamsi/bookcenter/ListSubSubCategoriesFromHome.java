@@ -172,8 +172,6 @@ public class ListSubSubCategoriesFromHome extends ActionBarActivity {
                                     }
                                 }
                                 else{
-                                    // This runs once for each such row, so two "null" rows start
-                                    // PageListofStores twice.
                                     Intent intent = new Intent(getApplicationContext(), PageListofStores.class);
 
                                     Bundle bu = new Bundle();
@@ -181,6 +179,7 @@ public class ListSubSubCategoriesFromHome extends ActionBarActivity {
                                     bu.putString("subcat", subCategory);
                                     intent.putExtras(bu);
                                     startActivity(intent);
+                                    return null;
 
                                 }
 

@@ -124,6 +124,7 @@ public class MainActivity extends ActionBarActivity {
                     startActivity(searchstore);
                 }else{
                     Intent searchstore = new Intent(this, PageLogin.class);
+                    CustomSharedPreferences.setPreferences("transaction",true);
                     startActivity(searchstore);
                 }
                 return true;

@@ -136,10 +136,7 @@ public class PageLogin extends ActionBarActivity {
         				                "POST", param1);
         				        try {
 				int success1 = json1.getInt("result");
-				if(success1==1){
-				   Intent intent = new Intent(getApplicationContext(), MainActivity.class);
-				    startActivity(intent);
-				}} catch (JSONException e) {
+				} catch (JSONException e) {
 					e.printStackTrace();
 				}
         				}

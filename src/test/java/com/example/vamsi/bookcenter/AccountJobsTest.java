@@ -48,17 +48,12 @@ public class AccountJobsTest {
     // --- job 2: log in
 
     @Test
-    public void loginAfterACartDetourGoesOnToTransactionMain() {
+    public void cartOnTheHomeScreenLogsInAndGoesOnToTransactionMain() {
         ShoppingCart.getInstance().deleteCart();
-        CustomSharedPreferences.setPreferences("transaction", true);
-        PageLogin login = Robolectric.buildActivity(PageLogin.class,
-                new Intent().putExtra("isborrow", "Yes")).setup().get();
-        logIn(login, Jobs.EMAIL, Jobs.PASSWORD);
+        shadowOf(Robolectric.setupActivity(MainActivity.class)).clickMenuItem(R.id.cart);
+        logIn(Jobs.next(PageLogin.class), Jobs.EMAIL, Jobs.PASSWORD);
 
-        Intent next = Jobs.nextIntent();
-        assertEquals(TransactionMain.class.getName(), next.getComponent().getClassName());
-        assertEquals("Yes", next.getStringExtra("isborrow"));
-        TransactionMain cart = Jobs.open(TransactionMain.class, next);
+        TransactionMain cart = Jobs.next(TransactionMain.class);
         assertEquals(Jobs.NAME, ((TextView) cart.findViewById(R.id.namevalue)).getText().toString());
         assertFalse(CustomSharedPreferences.getPreferences("transaction", false));
     }
@@ -72,6 +67,7 @@ public class AccountJobsTest {
             logIn(login, Jobs.EMAIL, Jobs.PASSWORD);
 
             Jobs.next(MainActivity.class);
+            Jobs.nothingElseStarts();
             assertEquals(Jobs.ID, holder(store, isbn));
         } finally {
             sql("UPDATE listings SET holderID = 'N/A' WHERE isbn = ? AND storeid = 3", isbn);

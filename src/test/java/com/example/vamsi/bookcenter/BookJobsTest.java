@@ -72,6 +72,12 @@ public class BookJobsTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.salebutton).getVisibility());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.rentbutton).getVisibility());
         assertTrue(text(bookRow(books, "Murder at the Bakery"), R.id.booktitlelist).contains("Store Name: Lone Star Books\n"));
+
+        // a row view that the list reuses from a library's "Hold it" row shows a bookstore copy's own buttons
+        View holdRow = bookRow(books(LIBRARY, "History"), "A History of Texas");
+        ListOfBooks cooking = books("Lone Star Books", "Cooking");
+        bookRows(cooking);
+        assertBuyAndRent(list(cooking, R.id.listofbooks).getAdapter().getView(0, holdRow, null));
     }
 
     // job 20
@@ -92,6 +98,23 @@ public class BookJobsTest {
         assertTrue(shown, shown.contains("Sale: 6.50\n"));
         assertEquals(View.VISIBLE, rows.get(0).findViewById(R.id.salebutton).getVisibility());
         assertEquals(View.INVISIBLE, rows.get(0).findViewById(R.id.rentbutton).getVisibility());
+
+        // Title "gold rush": a bookstore's copy for sale and rent, and libraries' "Borrow" copies
+        ((Spinner) home.findViewById(R.id.title)).setSelection(0);
+        setText(home, R.id.searchByTitle, "gold rush");
+        setText(home, R.id.searchByPrice, "");
+        Jobs.press(home, R.string.main_search_button);
+        SearchResultsPage goldRush = Jobs.next(SearchResultsPage.class);
+        List<View> copies = bookRows(goldRush);
+        View borrowRow = null;
+        int forSale = -1;
+        for (int i = 0; i < copies.size(); i++) {
+            String copy = text(copies.get(i), R.id.booktitlelist);
+            if (copy.contains("Store Name: Austin Public Library\n")) borrowRow = copies.get(i);
+            if (copy.contains("Store Name: Austin Page Turners\n")) forSale = i;
+        }
+        assertEquals("Borrow", text(borrowRow, R.id.salebutton));
+        assertBuyAndRent(list(goldRush, R.id.listofbooks).getAdapter().getView(forSale, borrowRow, null));
     }
 
     // job 21
@@ -336,6 +359,13 @@ public class BookJobsTest {
             if (text(row, R.id.booktitlelist).startsWith("Title: " + title + "\n")) return row;
         }
         throw new AssertionError("no book " + title);
+    }
+
+    private static void assertBuyAndRent(View row) {
+        assertEquals(View.VISIBLE, row.findViewById(R.id.salebutton).getVisibility());
+        assertEquals("Buy", text(row, R.id.salebutton));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rentbutton).getVisibility());
+        assertEquals("Rent", text(row, R.id.rentbutton));
     }
 
     private static String dialogMessage() {

@@ -1,10 +1,12 @@
 package com.example.vamsi.bookcenter;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -68,6 +71,14 @@ final class Jobs {
         Intent intent = nextIntent();
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(expected.getName()));
         return open(expected, intent);
+    }
+
+    /** Waits until the AsyncTasks started so far are done (they run one after another), then checks that no other screen was started. */
+    static void nothingElseStarts() {
+        FutureTask<Void> last = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(last);
+        waitFor(last::isDone);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     static <T extends Activity> T open(Class<T> screen, Intent intent) {

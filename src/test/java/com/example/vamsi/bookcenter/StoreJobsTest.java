@@ -109,8 +109,8 @@ public class StoreJobsTest {
         ListSubCategoriesFromBrowse subs = Jobs.next(ListSubCategoriesFromBrowse.class);
         ListView subList = (ListView) subs.findViewById(R.id.listsubcategories);
         Jobs.waitFor(() -> subList.getAdapter() != null && subList.getAdapter().getCount() == 2);
-        List<String> rows = items(subList);
-        assertTrue(rows.toString(), rows.contains("Cooking(1)") && (rows.get(0) + rows.get(1)).contains("History("));
+        // History: six stores, two of them with two History books
+        assertEquals(new HashSet<String>(Arrays.asList("Cooking(1)", "History(6)")), new HashSet<String>(items(subList)));
 
         tap(subList, "Cooking(");
         assertEquals(Arrays.asList("Lone Star Books"), storeNames(Jobs.next(PageListofStores.class)));
@@ -129,12 +129,20 @@ public class StoreJobsTest {
     }
 
     @Test
-    public void leafSubCategoryGoesStraightToItsStores() {
-        search(R.id.subcategorymain, "Classics", ListSubSubCategoriesFromHome.class);
-        Intent stores = Jobs.nextIntent();
-        assertEquals(PageListofStores.class.getName(), stores.getComponent().getClassName());
-        assertEquals("Classics", stores.getStringExtra("subcat"));
-        assertEquals(Arrays.asList("Dallas Central Library"), storeNames(Jobs.open(PageListofStores.class, stores)));
+    public void leafSubCategoryGoesStraightToItsStoresOnce() {
+        Jobs.sql("INSERT INTO listings (storeid, isbn, salesPrice, rentPrice, condDesc, pubDate, holderID, quantity)"
+                + " VALUES (5, '9780000000042', 0, 0, 'Good', DATE '2003-01-01', 'N/A', 1)");
+        try {
+            search(R.id.subcategorymain, "Classics", ListSubSubCategoriesFromHome.class);
+            Intent stores = Jobs.nextIntent();
+            Jobs.nothingElseStarts();
+            assertEquals(PageListofStores.class.getName(), stores.getComponent().getClassName());
+            assertEquals("Classics", stores.getStringExtra("subcat"));
+            assertEquals(new HashSet<String>(Arrays.asList("Dallas Central Library", "Austin Public Library")),
+                    new HashSet<String>(storeNames(Jobs.open(PageListofStores.class, stores))));
+        } finally {
+            Jobs.sql("DELETE FROM listings WHERE storeid = 5 AND isbn = '9780000000042'");
+        }
     }
 
     @Test
@@ -294,7 +302,9 @@ public class StoreJobsTest {
         View bar = row(stores(list), 0).findViewById(R.id.rating);
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
         StoreReviewsPage reviews = Jobs.next(StoreReviewsPage.class);
+        Jobs.nothingElseStarts();
         listOf(reviews, R.id.getbookreviewslistview);
         return reviews;
     }

@@ -126,6 +126,10 @@ public class CustomBookListAdapter extends BaseAdapter {
 
 
 
+        salebutton.setVisibility(View.VISIBLE);
+        salebutton.setText(R.string.listallbooks_sale_button);
+        rentbutton.setVisibility(View.VISIBLE);
+        rentbutton.setText(R.string.listallbooks_rent_button);
         if("N/A".equals(m.getSale()) || ("0".equals(m.getSale())))
         {
             salebutton.setVisibility(View.INVISIBLE);

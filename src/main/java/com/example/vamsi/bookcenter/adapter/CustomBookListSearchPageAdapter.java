@@ -112,6 +112,10 @@ public class CustomBookListSearchPageAdapter extends BaseAdapter {
 	    	     }
 	    	  });
 	      
+	      button.setVisibility(View.VISIBLE);
+	      button.setText(R.string.searchallresults_sale_button);
+	      rentButton.setVisibility(View.VISIBLE);
+	      rentButton.setText(R.string.searchallresults_rent_button);
 	      // A sale price of "N/A" or "0" means the book cannot be bought, so the sale button is
 	      // hidden.
 	      if("N/A".equals(m.getSale()) || "0".equals(m.getSale())){

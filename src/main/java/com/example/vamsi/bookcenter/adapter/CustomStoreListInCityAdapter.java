@@ -78,10 +78,11 @@ public class CustomStoreListInCityAdapter extends BaseAdapter {
 	      
 	      storename.setText(m.getStoreName());
 	      rating.setRating(m.getRating());
-	      // Touching the rating bar opens the store's reviews instead of changing the rating.
+	      // A tap on the rating bar (its up event) opens the store's reviews instead of changing the rating.
 	      // Returning true consumes the event, so the bar stays display-only.
 	      rating.setOnTouchListener(new View.OnTouchListener() {
 	    	    public boolean onTouch(View v, MotionEvent event) {
+	    	    	if (event.getAction() != MotionEvent.ACTION_UP) return true;
 	    	    	final Intent intent = new Intent(v.getContext(),StoreReviewsPage.class);
 	    	    	Bundle b = new Bundle();
 	    	    	b.putString("store", store);
