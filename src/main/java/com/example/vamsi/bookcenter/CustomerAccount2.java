@@ -74,6 +74,9 @@ public class CustomerAccount2 extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
+            case R.id.about:
+                openabout();
+                return true;
             case R.id.contact:
                 opencontact();
 

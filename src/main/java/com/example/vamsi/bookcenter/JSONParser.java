@@ -14,8 +14,8 @@ import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 /**
- * Sends a request to the app's server and returns its JSON reply. Whatever host the caller's url
- * names, the request goes to NetConstants.SERVER_ADDR.
+ * Sends a request to the app's server and returns its JSON reply. Whatever scheme and host the
+ * caller's url names, the request goes over HTTPS to NetConstants.SERVER_ADDR.
  */
 public class JSONParser {
 
@@ -30,7 +30,7 @@ public class JSONParser {
 						.append(URLEncoder.encode(value, "UTF-8"));
 			}
 			String path = url.replaceFirst("^[a-z]+://[^/]*", "");
-			HttpURLConnection conn = (HttpURLConnection) new URL("http://" + NetConstants.SERVER_ADDR + path).openConnection();
+			HttpURLConnection conn = (HttpURLConnection) new URL("https://" + NetConstants.SERVER_ADDR + path).openConnection();
 			conn.setRequestMethod(method);
 			conn.setDoOutput(true);
 			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

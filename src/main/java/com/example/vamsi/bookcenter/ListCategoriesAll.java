@@ -183,11 +183,12 @@ public class ListCategoriesAll extends ActionBarActivity {
 
 					for(int i=0;i<storeinfo.length();i++){
 						String category = storeinfo.getJSONObject(i).getString("category");
-						listItems.add(category);
+						al.add(category);
 					}
 					
 					runOnUiThread(new Runnable() {
 						public void run() {
+							 listItems.addAll(al);
 							 adapter1.notifyDataSetChanged();
 						}
 					});

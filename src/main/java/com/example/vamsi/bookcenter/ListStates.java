@@ -99,10 +99,10 @@ public class ListStates extends ActionBarActivity {
                     JSONArray storeinfoObj = json.getJSONArray("storecomplete");
                     // Only the first inner array of "storecomplete" is read.
                     JSONArray storeinfo = storeinfoObj.getJSONArray(0);
-                    ArrayList<String> items = new ArrayList<String>();
+                    final ArrayList<String> items = new ArrayList<String>();
                     HashMap<String,Integer> state=new HashMap<String,Integer>();
                     // The adapter is backed by stateList, which is still empty at this point and
-                    // is filled by the loops below.
+                    // is filled on the UI thread once the loops below are done.
                     final ArrayAdapter<String> adapter = new ArrayAdapter<String>(ListStates.this,
                             android.R.layout.simple_list_item_1, stateList);
                     final ListView statelist = (ListView) findViewById(R.id.liststates);
@@ -149,11 +149,12 @@ public class ListStates extends ActionBarActivity {
                         String key = entry.getKey();
                         Object value = entry.getValue();
                         String k=key+"("+value+")";
-                        stateList.add(k);
+                        items.add(k);
                     }
                     // Adapter changes must be announced on the UI thread.
                     runOnUiThread(new Runnable() {
                         public void run() {
+                        stateList.addAll(items);
                         adapter.notifyDataSetChanged();}});
 
                     }

@@ -88,11 +88,11 @@ public class ListSubCategoriesFromHome extends ActionBarActivity {
                     JSONArray storeinfoObj = json.getJSONArray("storecomplete");
                     // Only the first inner array of "storecomplete" is read.
                     JSONArray storeinfo = storeinfoObj.getJSONArray(0);
-                    ArrayList<String> items = new ArrayList<String>();
+                    final ArrayList<String> items = new ArrayList<String>();
                     HashMap<String,Integer> cat=new HashMap<String,Integer>();
                     final ArrayList<String> items2 =new ArrayList<String>();
-                    // The adapter is backed by items2, which is filled after the loop and
-                    // refreshed on the UI thread.
+                    // The adapter is backed by items2, which is filled on the UI thread after the
+                    // loops below.
                     final ArrayAdapter<String> adapter = new ArrayAdapter<String>(ListSubCategoriesFromHome.this,
                             android.R.layout.simple_list_item_1, items2);
                     final ListView orderlist=(ListView)findViewById(R.id.listsubcategories);
@@ -141,11 +141,12 @@ public class ListSubCategoriesFromHome extends ActionBarActivity {
                         Object value = entry.getValue();
 
                         String k=key+"("+value+")";
-                        items2.add(k);
+                        items.add(k);
                     }
                     // the list view may only be notified from the UI thread
                     runOnUiThread(new Runnable() {
                         public void run() {
+                            items2.addAll(items);
                             adapter.notifyDataSetChanged();}});
 
 

@@ -105,9 +105,10 @@ public class ListSubSubCategoriesFromBrowse extends ActionBarActivity {
                     List<StoreList> categoryInfo = new ArrayList<StoreList>();
                     HashMap<String, Integer> cat = new HashMap<String, Integer>();
                     final ArrayList subCategoryNames = new ArrayList();
+                    final ArrayList<String> names = new ArrayList<String>();
 
-                    // The adapter wraps subCategoryNames, which is filled later on this background
-                    // thread, so rows appear only after the notifyDataSetChanged call below.
+                    // The adapter wraps subCategoryNames, which is filled on the UI thread with the
+                    // names tallied below, just before the notifyDataSetChanged call.
                     final ArrayAdapter<String> adapter = new ArrayAdapter<String>(ListSubSubCategoriesFromBrowse.this, android.R.layout.simple_list_item_1, subCategoryNames);
                     final ListView orderlist = (ListView) findViewById(R.id.listsubcategories);
                     // Setting the adapter and the listener touches views, so it runs on the UI
@@ -127,12 +128,12 @@ public class ListSubSubCategoriesFromBrowse extends ActionBarActivity {
                                             TextView tv = (TextView) clickedView;
 
                                             // Row text is "name(count)"; keep only the name
-                                            String[] s = tv.getText().toString().split("\\(");
+                                            String[] s = tv.getText().toString().split("\\((?=[^(]*$)");
 
                                             Bundle bu = new Bundle();
 
                                             // For "Fiction(3)" this is "Fiction". A name that
-                                            // itself contains "(" is cut at its first one.
+                                            // itself contains "(" is cut at the last one only.
                                             bu.putString("subsubcat", s[0]);
                                             intent.putExtras(bu);
                                             startActivity(intent);
@@ -167,7 +168,7 @@ public class ListSubSubCategoriesFromBrowse extends ActionBarActivity {
                         Object value = entry.getValue();
                         String s = key + "(" + value + ")";
 
-                        subCategoryNames.add(s);
+                        names.add(s);
 
                     }
 
@@ -175,6 +176,7 @@ public class ListSubSubCategoriesFromBrowse extends ActionBarActivity {
                             new Runnable() {
                                 @Override
                                 public void run() {
+                                    subCategoryNames.addAll(names);
                                     adapter.notifyDataSetChanged();
                                 }
                             });

@@ -104,6 +104,7 @@ public class ListSubSubCategoriesFromHome extends ActionBarActivity {
                             List<StoreList> categoryInfo = new ArrayList<StoreList>();
                             HashMap<String, Integer> cat = new HashMap<String, Integer>();
                             final ArrayList subCategoryNames = new ArrayList();
+                            final ArrayList<String> names = new ArrayList<String>();
 
                             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(ListSubSubCategoriesFromHome.this, android.R.layout.simple_list_item_1, subCategoryNames);
                             final ListView orderlist = (ListView) findViewById(R.id.listsubcategories);
@@ -124,7 +125,7 @@ public class ListSubSubCategoriesFromHome extends ActionBarActivity {
                                                     TextView tv = (TextView) clickedView;
 
                                                     // Row text is "name(count)"; keep only the name
-                                                    String[] s = tv.getText().toString().split("\\(");
+                                                    String[] s = tv.getText().toString().split("\\((?=[^(]*$)");
 
                                                     Bundle bu = new Bundle();
 
@@ -191,7 +192,7 @@ public class ListSubSubCategoriesFromHome extends ActionBarActivity {
                                 Object value = entry.getValue();
                                 String s = key + "(" + value + ")";
 
-                                subCategoryNames.add(s);
+                                names.add(s);
 
                             }
 
@@ -199,6 +200,7 @@ public class ListSubSubCategoriesFromHome extends ActionBarActivity {
                                     new Runnable() {
                                         @Override
                                         public void run() {
+                                            subCategoryNames.addAll(names);
                                             adapter.notifyDataSetChanged();
                                         }
                                     });

@@ -120,8 +120,6 @@ public class PageChangepw extends ActionBarActivity
 			tempemail = TempEmail.getText().toString();
 			temppwd = random();
 			new ChangeTempPassword().execute();
-			SendEmail email = new SendEmail();
-			email.execute(tempemail,temppwd);
 		}
 	}
 	
@@ -187,7 +185,7 @@ public class PageChangepw extends ActionBarActivity
 		char tempChar;
 		for (int i = 0; i < randomLength; i++)
 		{
-			tempChar = (char) (generator.nextInt(96) + 32);
+			tempChar = (char) (generator.nextInt(95) + 32);
 			randomStringBuilder.append(tempChar);
 		}
 		return randomStringBuilder.toString();
@@ -208,6 +206,8 @@ public class PageChangepw extends ActionBarActivity
 				int success = json.getInt("result");
 				if (success == 1)
 				{
+					SendEmail email = new SendEmail();
+					email.execute(tempemail,temppwd);
 					Intent intent = new Intent(getApplicationContext(),PageLogin.class);
 					startActivity(intent);
 					finish();

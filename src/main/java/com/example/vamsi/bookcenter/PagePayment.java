@@ -1,5 +1,6 @@
 package com.example.vamsi.bookcenter;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -181,11 +182,23 @@ public class PagePayment extends ActionBarActivity {
                 	Intent intent = new Intent(getApplicationContext(),
                 			MainActivity.class);
                 	startActivity(intent);
+                	return "SUCCESS";
                 }
             } catch (JSONException e) {
 				e.printStackTrace();
 			}
 			return null;
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+        	if (!"SUCCESS".equals(result)) {
+        		AlertDialog.Builder dlgAlert = new AlertDialog.Builder(PagePayment.this);
+        		dlgAlert.setMessage("Payment failed");
+        		dlgAlert.setTitle("Message...");
+        		dlgAlert.setPositiveButton("OK", null);
+        		dlgAlert.create().show();
+        	}
         }
     }
 

@@ -105,21 +105,19 @@ public class PageSignup2 extends ActionBarActivity {
             zip = getIntent().getStringExtra("zip");
             pwd = random();
             new EnterSignupData().execute();
-            SendEmail sendEmail = new SendEmail();
-            sendEmail.execute(email,pwd);
         }
     }
 
-    // temporary password of 0 to 9 printable ASCII characters
+    // temporary password of 4 to 9 printable ASCII characters
     public static String random() {
         SecureRandom generator = new SecureRandom();
         StringBuilder randomStringBuilder = new StringBuilder();
-        int randomLength = generator.nextInt(10);
+        int randomLength = generator.nextInt(10 - 4) + 4;
 
         char tempChar;
 
         for (int i = 0; i < randomLength; i ++) {
-            tempChar = (char) (generator.nextInt(96) + 32);
+            tempChar = (char) (generator.nextInt(95) + 32);
             randomStringBuilder.append(tempChar);
         }
         return randomStringBuilder.toString();
@@ -162,6 +160,8 @@ public class PageSignup2 extends ActionBarActivity {
         protected void onPostExecute(String result) {
 
             if ("SUCCESS".equals(result)) {
+                SendEmail sendEmail = new SendEmail();
+                sendEmail.execute(email,pwd);
                 AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
                 dlgAlert.setMessage("You have been successfully signup and your temporary password has been sent to your Email");
                 dlgAlert.setTitle("Message...");

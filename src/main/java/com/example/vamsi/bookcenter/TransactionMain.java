@@ -98,7 +98,7 @@ public class TransactionMain extends ActionBarActivity {
 		} else {
 			taxView.addTextChangedListener(new TextWatcher() {
 				public void afterTextChanged(Editable s) {
-					if (taxView.getText().toString().length() > 0) {
+					if (taxView.getText().toString().matches(".*\\d.*")) {
 						float pnt = total + Float.parseFloat(taxView.getText().toString());
 						totalView.setText(String.valueOf(pnt));
 					}
@@ -190,7 +190,7 @@ public class TransactionMain extends ActionBarActivity {
 			Intent intent = new Intent(this, PagePayment.class);
 			Bundle bundle = new Bundle();
 			EditText taxView = (EditText) findViewById(R.id.tax);
-			if (taxView != null && taxView.getText() != null && taxView.getText().toString() != null && taxView.getText().toString().length() > 0)
+			if (taxView != null && taxView.getText() != null && taxView.getText().toString() != null && taxView.getText().toString().matches(".*\\d.*"))
 				bundle.putFloat("tax", Float.parseFloat(taxView.getText().toString()));
 			else
 				bundle.putFloat("tax", 0);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -156,6 +157,12 @@ public class AccountJobsTest {
         assertEquals("Invalid Phone Number", error(signup, R.id.phnosignupdata));
         assertEquals("Invalid phone Number", error(signup, R.id.phno2signupdata));
 
+        // a known email is refused, and no password is mailed for it
+        fillSignup2(signup, Jobs.EMAIL, "(512) 555-0140", "512 555 0141");
+        Jobs.press(signup, R.string.signup2_submit_button);
+        Jobs.nothingElseStarts();
+        assertEquals(0, Jobs.server().mail().getReceivedMessagesForDomain(Jobs.EMAIL).length);
+
         String email = freshEmail();
         fillSignup2(signup, email, "(512) 555-0140", "512 555 0141");
         Jobs.press(signup, R.string.signup2_submit_button);
@@ -212,6 +219,16 @@ public class AccountJobsTest {
 
         Jobs.next(PageLogin.class);
         assertEquals(mailedPassword(email).trim(), passwordOf(email));
+    }
+
+    @Test
+    public void temporaryPasswordsAreFourToNinePrintableCharacters() {
+        for (int i = 0; i < 500; i++) {
+            for (String password : new String[] {PageSignup2.random(), PageChangepw.random()}) {
+                assertTrue(password, password.length() >= 4 && password.length() <= 9);
+                assertTrue(password, password.matches("[\\x20-\\x7e]*"));
+            }
+        }
     }
 
     // --- job 8: profile

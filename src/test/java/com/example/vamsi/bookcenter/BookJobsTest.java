@@ -151,6 +151,30 @@ public class BookJobsTest {
         assertEquals(reviews + 1, count("SELECT COUNT(*) FROM book_reviews WHERE isbn = '9780000000011'"));
     }
 
+    // job 21: a title with a colon, from a store's books and from the search results
+    @Test
+    public void aTitleWithAColonOpensItsOwnBookInfo() {
+        sql("INSERT INTO books (isbn, title, author, callNum, language, category, subCat, subsubCat) VALUES"
+                + " ('9780000000097', 'Orion: The Return', 'Leo Grant', 'SF GRA', 'English', 'Fiction', 'Science Fiction', 'Space Opera')");
+        sql("INSERT INTO listings (storeid, isbn, salesPrice, rentPrice, condDesc, pubDate, holderID, quantity, rentDuration)"
+                + " VALUES (1, '9780000000097', 11.00, NULL, 'New', DATE '2014-01-01', 'N/A', 1, NULL)");
+        try {
+            bookRow(books("Lone Star Books", "Science Fiction"), "Orion: The Return").findViewById(R.id.booktitlelist).performClick();
+            BookInfo info = Jobs.next(BookInfo.class);
+            Jobs.waitFor(() -> text(info, R.id.getisbndata).equals("9780000000097"));
+
+            MainActivity home = Robolectric.setupActivity(MainActivity.class);
+            setText(home, R.id.searchByTitle, "the return");
+            Jobs.press(home, R.string.main_search_button);
+            bookRow(Jobs.next(SearchResultsPage.class), "Orion: The Return").findViewById(R.id.booktitlelist).performClick();
+            BookInfo found = Jobs.next(BookInfo.class);
+            Jobs.waitFor(() -> text(found, R.id.getisbndata).equals("9780000000097"));
+        } finally {
+            sql("DELETE FROM listings WHERE isbn = '9780000000097'");
+            sql("DELETE FROM books WHERE isbn = '9780000000097'");
+        }
+    }
+
     // job 22
     @Test
     public void saleAndRentAreCartedPaidAfterLoginAndOrdered() throws Exception {
@@ -200,6 +224,17 @@ public class BookJobsTest {
         ListView orderList = list(orders, R.id.listAccountOrders);
         Jobs.waitFor(() -> orderList.getAdapter() != null && orderList.getAdapter().getCount() == 1);
         assertTrue(orderList.getAdapter().getItem(0).toString().endsWith("Title: Cocina Mexicana, Cocina Mexicana"));
+    }
+
+    // job 22: a payment that the server refuses (the cart is empty) says so
+    @Test
+    public void aRefusedPaymentSaysSo() {
+        Jobs.loggedIn();
+        TransactionMain cart = Jobs.open(TransactionMain.class, intent(TransactionMain.class));
+        Jobs.press(cart, R.string.transactionmain_pay_button);
+        Jobs.press(Jobs.next(PagePayment.class), R.string.payment_pay_button);
+        Jobs.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Payment failed", dialogMessage());
     }
 
     // job 23

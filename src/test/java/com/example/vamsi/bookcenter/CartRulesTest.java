@@ -89,6 +89,18 @@ public class CartRulesTest {
         assertEquals("41.0", total.getText().toString());
     }
 
+    @Test
+    public void aLoneDecimalPointAsTaxIsNoTax() {
+        cart.addToShoppingCart(book("Cocina Mexicana", "Lone Star Books", "sale", "14.00", "4.00", 1));
+        TransactionMain screen = cartScreen(false);
+        TextView total = (TextView) screen.findViewById(R.id.totalamt);
+        String shown = total.getText().toString();
+        ((EditText) screen.findViewById(R.id.tax)).setText(".");
+        assertEquals(shown, total.getText().toString());
+        Jobs.press(screen, R.string.transactionmain_pay_button);
+        assertEquals(0f, Jobs.nextIntent().getFloatExtra("tax", -1f), 0f);
+    }
+
     private static BooksList book(String title, String store, String type, String sale, String rent, int quantity) {
         BooksList b = new BooksList();
         b.setTitle(title);

@@ -69,7 +69,7 @@ public class StoreJobsTest {
         row.findViewById(R.id.googlemapsicon).performClick();
         Intent map = Jobs.nextIntent();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
-        assertEquals("http://maps.google.com/maps?q=loc:32.7771,-96.7973 (Dallas Central Library)", map.getDataString());
+        assertEquals("http://maps.google.com/maps?q=loc:32.7771,-96.7973 (Dallas%20Central%20Library)", map.getDataString());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class CustomBookListAdapter extends BaseAdapter {
                 TextView temptv = (TextView)v;
                 String string = temptv.getText().toString();
                 String split[] = string.split("\n");
-                String title[] = split[0].split(":");
+                String title[] = split[0].split(":", 2);
                 bu.putString("title",title[1]);
                 intent.putExtras(bu);
                 v.getContext().startActivity(intent);
@@ -361,7 +361,7 @@ public class CustomBookListAdapter extends BaseAdapter {
                     b2.setTitle(m.getTitle());
                     b2.setStore(m.getStore());
                     bl.setQuantity(Integer.parseInt(spinner.getSelectedItem().toString()));
-                    bl.setSaleType("sale");
+                    bl.setSaleType("borrow");
                     sc.addToShoppingCart(b2);
 
                     boolean login = CustomSharedPreferences.getPreferences("logined", false);

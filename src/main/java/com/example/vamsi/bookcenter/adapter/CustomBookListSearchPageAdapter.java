@@ -95,7 +95,7 @@ public class CustomBookListSearchPageAdapter extends BaseAdapter {
 	      titleView.setText(s);
 	      
 
-	      // The title for BookInfo is read back out of the displayed text. It is the part of the
+	      // The title for BookInfo is read back out of the displayed text. It is all of the
 	      // first line after the first colon, leading space included. The first line built above
 	      // must stay "Title: ..." for this to work.
 	      titleView.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class CustomBookListSearchPageAdapter extends BaseAdapter {
 	    	      TextView tv = (TextView) v;
 	    	      String temp = tv.getText().toString();
 	    	      String[] s = temp.split("\n");
-	    	      String[] s1 = s[0].split(":");
+	    	      String[] s1 = s[0].split(":", 2);
 	    	      Bundle bu = new Bundle();
 	    	      bu.putString("title", s1[1]);
 	    	      intent.putExtras(bu);
@@ -342,7 +342,7 @@ public class CustomBookListSearchPageAdapter extends BaseAdapter {
 	    	    	  b2.setStore(m.getStore());
 	    	    	  
 	    	    	  bl.setQuantity(Integer.parseInt(quantityView.getSelectedItem().toString()));
-	    	    	  bl.setSaleType("sale");
+	    	    	  bl.setSaleType("borrow");
 	    	    	  
 		    	    	  // A borrow goes into the cart without the single-store check.
 		    	    	  sc.addToShoppingCart(b2);

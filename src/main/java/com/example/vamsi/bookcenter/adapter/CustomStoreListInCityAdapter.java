@@ -103,7 +103,7 @@ public class CustomStoreListInCityAdapter extends BaseAdapter {
 		     public void onClick(View v) {
 		      // Builds a Google Maps "loc:" query labelled with the store name. For example, 40.1,
 		      // -74.2 and "Main" give ...q=loc:40.1,-74.2 (Main).
-		      String uri = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude + " (" + m.getStoreName() + ")" ;
+		      String uri = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude + " (" + Uri.encode(m.getStoreName()) + ")" ;
 		      Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 		    		    Uri.parse(uri));
 		      v.getContext().startActivity(intent);
