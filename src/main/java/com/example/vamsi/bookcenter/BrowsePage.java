@@ -112,11 +112,11 @@ public class BrowsePage extends ActionBarActivity {
 
 
 
-        ArrayAdapter<String> equaladapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,
+        ArrayAdapter<String> stateadapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,
                 statelist);
-        statespinner.setAdapter(equaladapter);
+        statespinner.setAdapter(stateadapter);
 
-        Spinner typepinner = (Spinner) findViewById(R.id.storetypespinner);
+        Spinner typespinner = (Spinner) findViewById(R.id.storetypespinner);
 
         List<String> typelist = new ArrayList<String>();
         typelist.add("STORE TYPE");
@@ -129,7 +129,7 @@ public class BrowsePage extends ActionBarActivity {
 
         ArrayAdapter<String> typeadapter = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item,
                 typelist);
-        typepinner.setAdapter(typeadapter);
+        typespinner.setAdapter(typeadapter);
 
 
         new DisplayCategories().execute();
@@ -398,17 +398,17 @@ public class BrowsePage extends ActionBarActivity {
 
                     Spinner catSpinner = (Spinner) findViewById(R.id.categoryspinner);
                     List <String> catlist = new ArrayList<String>();
-                    final ArrayAdapter<String> equaladapter = new ArrayAdapter<String>(BrowsePage.this,android.R.layout.simple_spinner_item,
+                    final ArrayAdapter<String> catadapter = new ArrayAdapter<String>(BrowsePage.this,android.R.layout.simple_spinner_item,
                             catlist);
                     catlist.add("Category");
 
                     for(int i =0; i< storeinfo.length();i++){
 
 
-                        String storename = storeinfo.getJSONObject(i).getString("category");
+                        String category = storeinfo.getJSONObject(i).getString("category");
 
 
-                        catlist.add(storename);
+                        catlist.add(category);
 
                     }
 
@@ -433,7 +433,7 @@ public class BrowsePage extends ActionBarActivity {
 
                         @Override
                         public void run() {
-                            catSpinner.setAdapter(equaladapter);
+                            catSpinner.setAdapter(catadapter);
                         }
                     });
 
@@ -488,17 +488,17 @@ public class BrowsePage extends ActionBarActivity {
 
                     final Spinner catSpinner = (Spinner) findViewById(R.id.subcategoryspinner);
                     List <String> catlist = new ArrayList<String>();
-                    final ArrayAdapter<String> equaladapter = new ArrayAdapter<String>(BrowsePage.this,android.R.layout.simple_spinner_item,
+                    final ArrayAdapter<String> catadapter = new ArrayAdapter<String>(BrowsePage.this,android.R.layout.simple_spinner_item,
                             catlist);
                     catlist.add("Sub Category");
 
                     for(int i =0; i< storeinfo.length();i++){
 
 
-                        String storename = storeinfo.getJSONObject(i).getString("subCat");
+                        String category = storeinfo.getJSONObject(i).getString("subCat");
 
 
-                        catlist.add(storename);
+                        catlist.add(category);
 
                     }
 
@@ -523,7 +523,7 @@ public class BrowsePage extends ActionBarActivity {
 
                         @Override
                         public void run() {
-                            catSpinner.setAdapter(equaladapter);
+                            catSpinner.setAdapter(catadapter);
                         }
                     });
 
@@ -578,17 +578,17 @@ public class BrowsePage extends ActionBarActivity {
 
                     final Spinner catSpinner = (Spinner) findViewById(R.id.subsubcategoryspinner);
                     List <String> catlist = new ArrayList<String>();
-                    final ArrayAdapter<String> equaladapter = new ArrayAdapter<String>(BrowsePage.this,android.R.layout.simple_spinner_item,
+                    final ArrayAdapter<String> catadapter = new ArrayAdapter<String>(BrowsePage.this,android.R.layout.simple_spinner_item,
                             catlist);
                     catlist.add("Sub Sub Category");
 
                     for(int i =0; i< storeinfo.length();i++){
 
 
-                        String storename = storeinfo.getJSONObject(i).getString("subsubCat");
+                        String category = storeinfo.getJSONObject(i).getString("subsubCat");
 
 
-                        catlist.add(storename);
+                        catlist.add(category);
 
                     }
 
@@ -597,7 +597,7 @@ public class BrowsePage extends ActionBarActivity {
 
                         @Override
                         public void run() {
-                            catSpinner.setAdapter(equaladapter);
+                            catSpinner.setAdapter(catadapter);
                         }
                     });
 

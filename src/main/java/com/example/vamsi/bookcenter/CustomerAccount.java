@@ -67,8 +67,8 @@ public class CustomerAccount extends ActionBarActivity {
     }
 
     public void gotoCustomerAccount1(View view) {
-        Spinner quartelyspinner = (Spinner) findViewById(R.id.quarterly);
-        String quartely = quartelyspinner.getSelectedItem().toString();
+        Spinner quarterlyspinner = (Spinner) findViewById(R.id.quarterly);
+        String quarterly = quarterlyspinner.getSelectedItem().toString();
         TextView datefromView =(TextView)findViewById(R.id.accountdatefrom);
         String datefrom = datefromView.getText().toString();
         TextView datetoView =(TextView)findViewById(R.id.accountdateto);
@@ -78,7 +78,7 @@ public class CustomerAccount extends ActionBarActivity {
 
 
 
-        new CustomerAccountDetails().execute(quartely,datefrom,dateto,String.valueOf(ischecked));
+        new CustomerAccountDetails().execute(quarterly,datefrom,dateto,String.valueOf(ischecked));
     }
 
     @Override

@@ -38,7 +38,7 @@ public class CustomerAccount1 extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.customeraccount1);
         Bundle b = getIntent().getExtras();
-        final String quately = b.getString("quartely");
+        final String quarterly = b.getString("quartely");
         final String datefrom = b.getString("datefrom");
         final String dateto = b.getString("dateto");
         final String checked = b.getString("checked");
@@ -57,7 +57,7 @@ public class CustomerAccount1 extends ActionBarActivity {
                 Bundle bu = new Bundle();
                 bu.putString("store", s[0]);
                 bu.putString("custId", customerid);
-                intent.putExtra("quartely", quately);
+                intent.putExtra("quartely", quarterly);
                 intent.putExtra("datefrom", datefrom);
                 intent.putExtra("dateto", dateto);
                 intent.putExtra("checked", checked);

@@ -39,7 +39,7 @@ public class CustomerAccount2 extends ActionBarActivity {
     private static final String TAG_storeinfo = "storeinfo";
 
     String customerid;
-    String quately;
+    String quarterly;
     String datefrom;
     String dateto;
     String checked;
@@ -53,13 +53,13 @@ public class CustomerAccount2 extends ActionBarActivity {
 
         customerid = b.getString("custId");
         storename=b.getString("store");
-        quately=b.getString("quartely");
+        quarterly=b.getString("quartely");
         datefrom=b.getString("datefrom");
         dateto=b.getString("dateto");
         checked=b.getString("checked");
 
         CustomerAccountStoreDetails storedetail=new CustomerAccountStoreDetails();
-        storedetail.execute(quately, datefrom,dateto,checked, customerid,storename);
+        storedetail.execute(quarterly, datefrom,dateto,checked, customerid,storename);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CustomerAccount2 extends ActionBarActivity {
                 return true;
             case android.R.id.home:
                 Bundle b = new Bundle();
-                b.putString("quartely", quately);
+                b.putString("quartely", quarterly);
                 b.putString("datefrom", datefrom);
                 b.putString("dateto", dateto);
                 b.putString("checked", checked);
@@ -188,7 +188,7 @@ public class CustomerAccount2 extends ActionBarActivity {
                                     CustomerAccountList cal=new CustomerAccountList();
                                     cal.setAccountDate(storeinfo.getJSONObject(i).getString("ledgerDate"));
                                     cal.setdescinaccount(storeinfo.getJSONObject(i).getString("description"));
-                                    cal.setLegendNo(storeinfo.getJSONObject(i).getString("ledgerNum"));
+                                    cal.setLedgerNo(storeinfo.getJSONObject(i).getString("ledgerNum"));
                                     cal.settidinaccount(storeinfo.getJSONObject(i).getString("tid"));
                                     cal.settotalamtinaccount(storeinfo.getJSONObject(i).getString("totPrice"));
                                     cal.settitleinaccount(storeinfo.getJSONObject(i).getString("title"));

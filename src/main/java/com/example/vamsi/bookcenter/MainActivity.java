@@ -341,7 +341,7 @@ public class MainActivity extends ActionBarActivity {
 
                     JSONArray storeinfo = storeinformation.getJSONArray(0);
                     ArrayList<BooksList> li = new ArrayList<BooksList>();
-                    ArrayList<BooksList> storeList = new ArrayList<BooksList>();
+                    ArrayList<BooksList> booksList = new ArrayList<BooksList>();
                     for (int index = 0; index < storeinfo.length(); index++) {
                         BooksList sl = new BooksList();
                         String saleprice = storeinfo.getJSONObject(index).getString("salesPrice");
@@ -364,9 +364,9 @@ public class MainActivity extends ActionBarActivity {
                         sl.setHolder(holder);
                         sl.setQuantityAvailable(quantityAvailable);
                         sl.setRentDuration(rentduration);
-                        storeList.add(sl);
+                        booksList.add(sl);
                     }
-                    bu.putSerializable("bookslist", storeList);
+                    bu.putSerializable("bookslist", booksList);
                     i.putExtras(bu);
                     startActivity(i);
                 }

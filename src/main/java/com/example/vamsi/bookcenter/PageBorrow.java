@@ -83,20 +83,20 @@ public class PageBorrow extends ActionBarActivity{
     	   EditText librarynamevalue=(EditText)findViewById(R.id.borrowlibraryname);
     	   String librarynameValue=librarynamevalue.getText().toString();
     	   
-    	   EditText Borrow1=(EditText)findViewById(R.id.borrow1);
-    	   String boRrow1=Borrow1.getText().toString();
+    	   EditText borrow1View=(EditText)findViewById(R.id.borrow1);
+    	   String borrow1=borrow1View.getText().toString();
     	   
-    	   EditText Borrow2=(EditText)findViewById(R.id.borrow2);
-    	   String boRrow2=Borrow2.getText().toString();
+    	   EditText borrow2View=(EditText)findViewById(R.id.borrow2);
+    	   String borrow2=borrow2View.getText().toString();
     	   
-    	   EditText Borrow3=(EditText)findViewById(R.id.borrow3);
-    	   String boRrow3=Borrow3.getText().toString();
+    	   EditText borrow3View=(EditText)findViewById(R.id.borrow3);
+    	   String borrow3=borrow3View.getText().toString();
     	   
-    	   EditText Borrow4=(EditText)findViewById(R.id.borrow4);
-    	   String boRrow4=Borrow4.getText().toString();
+    	   EditText borrow4View=(EditText)findViewById(R.id.borrow4);
+    	   String borrow4=borrow4View.getText().toString();
     	   
     	   GetBookDetails details=new GetBookDetails ();
-    	   details.execute(callnumberdata, librarynameValue,boRrow1,boRrow2,boRrow3,boRrow4);
+    	   details.execute(callnumberdata, librarynameValue,borrow1,borrow2,borrow3,borrow4);
     }
     
     class GetBookDetails extends AsyncTask<String, String, String> 

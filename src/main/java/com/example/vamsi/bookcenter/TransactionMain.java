@@ -99,8 +99,8 @@ public class TransactionMain extends ActionBarActivity {
 			taxView.addTextChangedListener(new TextWatcher() {
 				public void afterTextChanged(Editable s) {
 					if (taxView.getText().toString().matches(".*\\d.*")) {
-						float pnt = total + Float.parseFloat(taxView.getText().toString());
-						totalView.setText(String.valueOf(pnt));
+						float totalWithTax = total + Float.parseFloat(taxView.getText().toString());
+						totalView.setText(String.valueOf(totalWithTax));
 					}
 				}
 

@@ -16,21 +16,21 @@ import java.util.List;
 public class CustomAccountListSearchPageAdapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
-    private List<CustomerAccountList> movieItems;
+    private List<CustomerAccountList> accountItems;
 
-    public CustomAccountListSearchPageAdapter(Activity activity, List<CustomerAccountList> movieItems) {
+    public CustomAccountListSearchPageAdapter(Activity activity, List<CustomerAccountList> accountItems) {
         this.activity = activity;
-        this.movieItems = movieItems;
+        this.accountItems = accountItems;
     }
 
     @Override
     public int getCount() {
-        return movieItems.size();
+        return accountItems.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return movieItems.get(location);
+        return accountItems.get(location);
     }
 
     @Override
@@ -50,12 +50,12 @@ public class CustomAccountListSearchPageAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.customeraccount2, null);
 
 
-        final CustomerAccountList m = movieItems.get(position);
+        final CustomerAccountList m = accountItems.get(position);
 
 
-        TextView legendnoview = (TextView) convertView.findViewById(R.id.ledgeno);
+        TextView ledgernoview = (TextView) convertView.findViewById(R.id.ledgeno);
 
-        String temp = "Ledger ID: "+m.getLegendNo()+"\n";
+        String temp = "Ledger ID: "+m.getLedgerNo()+"\n";
         temp += "Date: "+m.getAccountDate()+"\n";
         temp += "TID: "+m.gettidinaccount()+"\n";
         temp += "Description: "+m.getdescinaccount()+"\n";
@@ -63,7 +63,7 @@ public class CustomAccountListSearchPageAdapter extends BaseAdapter {
         temp += "Type: "+m.gettypeinaccount()+"\n";
         temp += "Total: "+m.gettotalamtinaccount()+"\n";
 
-        legendnoview.setText(temp);
+        ledgernoview.setText(temp);
 
 
 

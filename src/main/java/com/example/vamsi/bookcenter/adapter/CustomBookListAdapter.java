@@ -40,21 +40,21 @@ import org.json.JSONObject;
 public class CustomBookListAdapter extends BaseAdapter {
     private Activity activity;
     private LayoutInflater inflater;
-    private List<BooksList> movieItems;
+    private List<BooksList> bookItems;
 
-    public CustomBookListAdapter(Activity activity, List<BooksList> movieItems) {
+    public CustomBookListAdapter(Activity activity, List<BooksList> bookItems) {
         this.activity = activity;
-        this.movieItems = movieItems;
+        this.bookItems = bookItems;
     }
 
     @Override
     public int getCount() {
-        return movieItems.size();
+        return bookItems.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return movieItems.get(location);
+        return bookItems.get(location);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class CustomBookListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.listallbooks, null);
 
 
-        final BooksList m = movieItems.get(position);
+        final BooksList m = bookItems.get(position);
 
 
         TextView booktitleview = (TextView) convertView.findViewById(R.id.booktitlelist);

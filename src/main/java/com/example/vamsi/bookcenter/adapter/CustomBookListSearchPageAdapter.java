@@ -42,21 +42,21 @@ import org.json.JSONObject;
 public class CustomBookListSearchPageAdapter extends BaseAdapter {
 	  private Activity activity;
 	  private LayoutInflater inflater;
-	  private List<BooksList> movieItems;
+	  private List<BooksList> bookItems;
 
-	  public CustomBookListSearchPageAdapter(Activity activity, List<BooksList> movieItems) {
+	  public CustomBookListSearchPageAdapter(Activity activity, List<BooksList> bookItems) {
 	    this.activity = activity;
-	    this.movieItems = movieItems;
+	    this.bookItems = bookItems;
 	  }
 
 	  @Override
 	  public int getCount() {
-	    return movieItems.size();
+	    return bookItems.size();
 	  }
 
 	  @Override
 	  public Object getItem(int location) {
-	    return movieItems.get(location);
+	    return bookItems.get(location);
 	  }
 
 	  @Override
@@ -77,7 +77,7 @@ public class CustomBookListSearchPageAdapter extends BaseAdapter {
 	      convertView = inflater.inflate(R.layout.searchallresults, null);
 	      
 	      // Declared final because the click listeners below capture the row's book and views.
-	      final BooksList m = movieItems.get(position);
+	      final BooksList m = bookItems.get(position);
 	      final TextView titleView = (TextView) convertView.findViewById(R.id.booktitlelist);
 	      final Spinner quantityView = (Spinner) convertView.findViewById(R.id.quantityspinner);
 	      final Button button = (Button) convertView.findViewById(R.id.salebutton);

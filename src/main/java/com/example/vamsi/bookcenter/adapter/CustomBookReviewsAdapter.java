@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class CustomBookReviewsAdapter extends CustomReviewsAdapter {
 
-	  public CustomBookReviewsAdapter(Activity activity, List<ReviewList> movieItems) {
-	    super(activity, movieItems);
+	  public CustomBookReviewsAdapter(Activity activity, List<ReviewList> reviewItems) {
+	    super(activity, reviewItems);
 	  }
 }

@@ -19,21 +19,21 @@ import java.util.List;
 public class CustomLookupDirectoryAdapter extends BaseAdapter {
 	  private Activity activity;
 	  private LayoutInflater inflater;
-	  private List<HashMap> movieItems;
+	  private List<HashMap> directoryItems;
 
-	  public CustomLookupDirectoryAdapter(Activity activity, List<HashMap> movieItems) {
+	  public CustomLookupDirectoryAdapter(Activity activity, List<HashMap> directoryItems) {
 	    this.activity = activity;
-	    this.movieItems = movieItems;
+	    this.directoryItems = directoryItems;
 	  }
 
 	  @Override
 	  public int getCount() {
-	    return movieItems.size();
+	    return directoryItems.size();
 	  }
 
 	  @Override
 	  public Object getItem(int location) {
-	    return movieItems.get(location);
+	    return directoryItems.get(location);
 	  }
 
 	  @Override
@@ -51,7 +51,7 @@ public class CustomLookupDirectoryAdapter extends BaseAdapter {
 	      
 	      // Each map must hold non-null values under "name", "phone" and "pastor", because
 	      // toString is called on each one.
-	      final HashMap m = movieItems.get(position);
+	      final HashMap m = directoryItems.get(position);
 	      final TextView nameView = (TextView) convertView.findViewById(R.id.name);
 	      m.get("name").toString();
 	      String s1 = "Name: " + m.get("name").toString() + "\n";

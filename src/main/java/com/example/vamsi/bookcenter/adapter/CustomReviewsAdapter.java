@@ -19,21 +19,21 @@ import java.util.List;
 public class CustomReviewsAdapter extends BaseAdapter {
 	  private Activity activity;
 	  private LayoutInflater inflater;
-	  private List<ReviewList> movieItems;
+	  private List<ReviewList> reviewItems;
 
-	  public CustomReviewsAdapter(Activity activity, List<ReviewList> movieItems) {
+	  public CustomReviewsAdapter(Activity activity, List<ReviewList> reviewItems) {
 	    this.activity = activity;
-	    this.movieItems = movieItems;
+	    this.reviewItems = reviewItems;
 	  }
 
 	  @Override
 	  public int getCount() {
-	    return movieItems.size();
+	    return reviewItems.size();
 	  }
 
 	  @Override
 	  public Object getItem(int location) {
-	    return movieItems.get(location);
+	    return reviewItems.get(location);
 	  }
 
 	  @Override
@@ -49,7 +49,7 @@ public class CustomReviewsAdapter extends BaseAdapter {
 	    if (convertView == null)
 	      convertView = inflater.inflate(R.layout.reviewrow, null);
 
-	      ReviewList m = movieItems.get(position);
+	      ReviewList m = reviewItems.get(position);
 	      ((TextView) convertView.findViewById(R.id.reviewname)).setText(m.getName());
 	      ((TextView) convertView.findViewById(R.id.reviewdate)).setText(m.getDate());
 	      ((TextView) convertView.findViewById(R.id.reviewtext)).setText(m.getReview());

@@ -27,21 +27,21 @@ import java.util.List;
 public class CustomStoreListInCityAdapter extends BaseAdapter {
 	  private Activity activity;
 	  private LayoutInflater inflater;
-	  private List<StoreList> movieItems;
+	  private List<StoreList> storeItems;
 
-	  public CustomStoreListInCityAdapter(Activity activity, List<StoreList> movieItems) {
+	  public CustomStoreListInCityAdapter(Activity activity, List<StoreList> storeItems) {
 	    this.activity = activity;
-	    this.movieItems = movieItems;
+	    this.storeItems = storeItems;
 	  }
 
 	  @Override
 	  public int getCount() {
-	    return movieItems.size();
+	    return storeItems.size();
 	  }
 
 	  @Override
 	  public Object getItem(int location) {
-	    return movieItems.get(location);
+	    return storeItems.get(location);
 	  }
 
 	  @Override
@@ -57,7 +57,7 @@ public class CustomStoreListInCityAdapter extends BaseAdapter {
 	    if (convertView == null)
 	      convertView = inflater.inflate(R.layout.listofstoresincity, null);
 	      
-	      final StoreList m = movieItems.get(position);
+	      final StoreList m = storeItems.get(position);
 	      TextView storename = (TextView) convertView.findViewById(R.id.storeName);
 	      // Captured as final so the listeners can pass the store name on.
 	      final String store = m.getStoreName();

@@ -19,21 +19,21 @@ import java.util.List;
 public class TransactionPageAdapter extends BaseAdapter {
 	  private Activity activity;
 	  private LayoutInflater inflater;
-	  private List<BooksList> movieItems;
+	  private List<BooksList> bookItems;
 
-	  public TransactionPageAdapter(Activity activity, List<BooksList> movieItems) {
+	  public TransactionPageAdapter(Activity activity, List<BooksList> bookItems) {
 	    this.activity = activity;
-	    this.movieItems = movieItems;
+	    this.bookItems = bookItems;
 	  }
 
 	  @Override
 	  public int getCount() {
-	    return movieItems.size();
+	    return bookItems.size();
 	  }
 
 	  @Override
 	  public Object getItem(int location) {
-	    return movieItems.get(location);
+	    return bookItems.get(location);
 	  }
 
 	  @Override
@@ -51,7 +51,7 @@ public class TransactionPageAdapter extends BaseAdapter {
 	    if (convertView == null)
 	      convertView = inflater.inflate(R.layout.transactiondetail, null);
 	      
-	      BooksList m = movieItems.get(position);
+	      BooksList m = bookItems.get(position);
 	      TextView titleView = (TextView) convertView.findViewById(R.id.titlevalue);
 	      TextView quantityView = (TextView) convertView.findViewById(R.id.quantityvalue);
 	      TextView priceView = (TextView) convertView.findViewById(R.id.pricevalue);

@@ -4,11 +4,11 @@ import java.io.Serializable;
 
 public class BooksList implements Serializable {
 
-	public BooksList(String title, String book, String rating)
+	public BooksList(String title, String sale, String rent)
 	{
 		this.title = title;
-		this.sale = book;
-		this.rent = rating;
+		this.sale = sale;
+		this.rent = rent;
 	}
 	
 	public BooksList() {

@@ -10,7 +10,7 @@ public class CustomerAccountList {
 		
 	}
 
-	private String legendNo;
+	private String ledgerNo;
 	private String accountdate;
 	private String tidinaccount;
 	private String descinaccount;
@@ -18,12 +18,12 @@ public class CustomerAccountList {
 	private String typeinaccount;
 	private String totalamtinaccount;
 
-	public String getLegendNo() {
-		return legendNo;
+	public String getLedgerNo() {
+		return ledgerNo;
 	}
 
-	public void setLegendNo(String legendNo) {
-		this.legendNo = legendNo;
+	public void setLedgerNo(String ledgerNo) {
+		this.ledgerNo = ledgerNo;
 	}
 	
 	//ACCOUNT DATE
