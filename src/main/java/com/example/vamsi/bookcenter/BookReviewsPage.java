@@ -109,7 +109,6 @@ public class BookReviewsPage extends ActionBarActivity {
                     success = json.getInt("success");
                     if (success == 1)
                     {
-                        Bundle b = new Bundle();
                         JSONArray bookinfoObj = json.getJSONArray("bookreview");
 
                         final JSONArray bookinfo = bookinfoObj.getJSONArray(0);

@@ -15,9 +15,7 @@ import android.widget.Spinner;
 import com.example.vamsi.bookcenter.util.CustomSharedPreferences;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -187,7 +185,6 @@ public class BrowsePage extends ActionBarActivity {
 
         Spinner catspinner = (Spinner) findViewById(R.id.categoryspinner);
         Spinner subcatspinner = (Spinner) findViewById(R.id.subcategoryspinner);
-        Spinner subsubcatspinner = (Spinner) findViewById(R.id.subsubcategoryspinner);
 
         Spinner stateview = (Spinner)findViewById(R.id.statespinner);
         EditText cityview = (EditText)findViewById(R.id.browsecity);
@@ -389,9 +386,6 @@ public class BrowsePage extends ActionBarActivity {
 
                     JSONArray storeinfo = storeinfoObj.getJSONArray(0);
 
-                    ArrayList<String> search = new ArrayList<String>();
-                    Map<String,Integer> storedetails = new HashMap<String, Integer>();
-                    Map<String,Integer> storeprice = new HashMap<String, Integer>();
 
 
 
@@ -462,7 +456,6 @@ public class BrowsePage extends ActionBarActivity {
         @Override
         protected String doInBackground(String... args) {
 
-            String cat=args[0];
 
             try {
 
@@ -479,9 +472,6 @@ public class BrowsePage extends ActionBarActivity {
 
                     JSONArray storeinfo = storeinfoObj.getJSONArray(0);
 
-                    ArrayList<String> search = new ArrayList<String>();
-                    Map<String,Integer> storedetails = new HashMap<String, Integer>();
-                    Map<String,Integer> storeprice = new HashMap<String, Integer>();
 
 
 
@@ -569,9 +559,6 @@ public class BrowsePage extends ActionBarActivity {
 
                     JSONArray storeinfo = storeinfoObj.getJSONArray(0);
 
-                    ArrayList<String> search = new ArrayList<String>();
-                    Map<String,Integer> storedetails = new HashMap<String, Integer>();
-                    Map<String,Integer> storeprice = new HashMap<String, Integer>();
 
 
 

@@ -180,12 +180,10 @@ public class CustomerAccount extends ActionBarActivity {
                 int success = json.getInt(TAG_SUCCESS);
                 if (success == 1) {
 
-                    Bundle bu = new Bundle();
                     JSONArray storeinfoObj = json.getJSONArray(TAG_storeinfo);
 
                     JSONArray storeinfo = storeinfoObj.getJSONArray(0);
 
-                    ArrayList<String> search = new ArrayList<String>();
                     Map<String,Integer> storedetails = new HashMap<String, Integer>();
                     Map<String,Integer> storeprice = new HashMap<String, Integer>();
                     String storename = "";

@@ -176,7 +176,6 @@ public class CustomerAccount2 extends ActionBarActivity {
                     CustomerAccount2.this.runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                Bundle bundle = new Bundle();
                                 JSONArray storeinfoObj = json.getJSONArray(TAG_storeinfo);
                                 JSONArray storeinfo=storeinfoObj.getJSONArray(0);
 

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.example.vamsi.bookcenter.util.CustomSharedPreferences;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -160,13 +159,9 @@ public class CustomerOrders extends ActionBarActivity {
                                         startActivity(intent);
                                     }
                                 });
-                                Bundle bundle = new Bundle();
                                 JSONArray storeinfoObj = json.getJSONArray(TAG_storeinfo);
                                 JSONArray storeinfo = storeinfoObj.getJSONArray(0);
 
-                                ArrayList<String> callnames = new ArrayList<String>();
-                                HashMap<String, String> namescall = new HashMap<String, String>();
-                                HashMap<String, String> callnotes = new HashMap<String, String>();
                                 for (int i = 0; i < storeinfo.length(); i++) {
                                     String s = "TID: " + storeinfo.getJSONObject(i).getString("tid") + "\n" + "Time: " + storeinfo.getJSONObject(i).getString("transTime") + "\n" + "Title: " + storeinfo.getJSONObject(i).getString("title");
                                     listItems.add(s);

@@ -14,9 +14,7 @@ import android.widget.TextView;
 import com.example.vamsi.bookcenter.util.CustomSharedPreferences;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -117,7 +115,6 @@ public class CustomerOrders1 extends ActionBarActivity {
         @Override
         protected String doInBackground(String... args) {
             try {
-                final EditText messView = (EditText) findViewById(R.id.newordercustmsg);
                 final List<NameValuePair> param = new ArrayList<NameValuePair>();
                 CustomSharedPreferences.init(getApplicationContext());
                 customername = CustomSharedPreferences.getPreferences("customername", "");
@@ -162,13 +159,9 @@ public class CustomerOrders1 extends ActionBarActivity {
                         @Override
                         public void run() {
                             try {
-                                Bundle b = new Bundle();
                                 JSONArray storeinfoObj = json.getJSONArray(TAG_storeinfo); // JSON Array
                                 // the first element holds the order rows
                                 final JSONArray storeinfo = storeinfoObj.getJSONArray(0);
-                                List<String> listItems = new ArrayList<String>();
-                                Map<String, String> datahs = new HashMap<String, String>();
-                                Map<String, String> empty = new HashMap<String, String>();
                                 final TextView tidText = (TextView) findViewById(R.id.ordertid);
                                 final TextView titleText = (TextView) findViewById(R.id.ordertitle);
                                 final TextView date = (TextView) findViewById(R.id.orderdate);

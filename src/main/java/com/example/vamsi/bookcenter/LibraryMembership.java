@@ -17,9 +17,7 @@ import android.widget.TextView;
 import com.example.vamsi.bookcenter.util.CustomSharedPreferences;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -222,13 +220,9 @@ public class LibraryMembership extends ActionBarActivity {
                                         listItems);
                                 ListView orderlist = (ListView) findViewById(R.id.membershipList);
                                 orderlist.setAdapter(adapter);
-                                Bundle b = new Bundle();
                                 JSONArray storeinfoObj = json.getJSONArray(TAG_storeinfo); // JSON Array
                                 // the first element holds the membership rows
                                 final JSONArray storeinfo = storeinfoObj.getJSONArray(0);
-                                List<String> listArray = new ArrayList<String>();
-                                Map<String, String> datahs = new HashMap<String, String>();
-                                Map<String, String> empty = new HashMap<String, String>();
                                 String status;
                                 String mes;
                                 libraryList = storeinfo;

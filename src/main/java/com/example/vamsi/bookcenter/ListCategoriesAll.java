@@ -18,7 +18,6 @@ import com.example.vamsi.bookcenter.bean.StoreList;
 import com.example.vamsi.bookcenter.util.CustomSharedPreferences;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -35,7 +34,6 @@ public class ListCategoriesAll extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.listcategories);
 
-		Bundle b = getIntent().getExtras();		
 		
 		new ListCategory().execute();
 	}
@@ -79,12 +77,9 @@ public class ListCategoriesAll extends ActionBarActivity {
 				int success=json.getInt("success");
 				if(success==1)
 				{
-					Bundle b = new Bundle();
 					JSONArray storeinfoObj = json.getJSONArray("storecomplete");
 					JSONArray storeinfo=storeinfoObj.getJSONArray(0);
 
-					final ArrayList<String> al=new ArrayList<String>();
-					StoreList sl =new StoreList();
 					final String reviews = storeinfo.getJSONObject(0).getString("reviews");
 					final String storeName = storeinfo.getJSONObject(0).getString("storeName");
 					final String address = storeinfo.getJSONObject(0).getString("address");
@@ -156,7 +151,6 @@ public class ListCategoriesAll extends ActionBarActivity {
 					final JSONArray storeinfo=storeinfoObj.getJSONArray(0);
 
 					final ArrayList<String> al=new ArrayList<String>();
-					HashMap<String,JSONArray> ma=new HashMap<String,JSONArray>();
 					final ArrayAdapter<String> adapter1=new ArrayAdapter<String>(ListCategoriesAll.this,
 							android.R.layout.simple_list_item_1,
 							listItems);

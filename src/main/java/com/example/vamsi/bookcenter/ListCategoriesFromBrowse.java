@@ -102,12 +102,9 @@ public class ListCategoriesFromBrowse extends ActionBarActivity {
 				int success=json.getInt("success");
 				if(success==1)
 				{
-					Bundle b = new Bundle();
 					JSONArray storeinfoObj = json.getJSONArray("storecomplete");
 					JSONArray storeinfo=storeinfoObj.getJSONArray(0);
 
-					final ArrayList<String> al=new ArrayList<String>();
-					StoreList sl =new StoreList();
 					final String reviews = storeinfo.getJSONObject(0).getString("reviews");
 					final String storeName = storeinfo.getJSONObject(0).getString("storeName");
 					final String address = storeinfo.getJSONObject(0).getString("address");

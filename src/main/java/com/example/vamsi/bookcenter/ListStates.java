@@ -95,7 +95,6 @@ public class ListStates extends ActionBarActivity {
             try {
                 int success = json.getInt("success");
                 if (success == 1) {
-                    Bundle pictureBundle = new Bundle();
                     JSONArray storeinfoObj = json.getJSONArray("storecomplete");
                     // Only the first inner array of "storecomplete" is read.
                     JSONArray storeinfo = storeinfoObj.getJSONArray(0);
@@ -192,7 +191,6 @@ public class ListStates extends ActionBarActivity {
                 if (success == 1) {
                     JSONArray storeinfoObj = json.getJSONArray("storecomplete");
                     JSONArray storeinfo = storeinfoObj.getJSONArray(0);
-                    ArrayList<String> items = new ArrayList<String>();
 
                     HashMap<String,String> cat=new HashMap<String,String>();
                     for (int i = 0; i < storeinfo.length(); i++) {

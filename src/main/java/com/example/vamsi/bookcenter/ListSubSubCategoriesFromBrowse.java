@@ -102,7 +102,6 @@ public class ListSubSubCategoriesFromBrowse extends ActionBarActivity {
                     // array.
                     JSONArray storeinfo = storeinfoObj.getJSONArray(0);
 
-                    List<StoreList> categoryInfo = new ArrayList<StoreList>();
                     HashMap<String, Integer> cat = new HashMap<String, Integer>();
                     final ArrayList subCategoryNames = new ArrayList();
                     final ArrayList<String> names = new ArrayList<String>();

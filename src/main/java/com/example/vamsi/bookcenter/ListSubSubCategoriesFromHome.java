@@ -101,7 +101,6 @@ public class ListSubSubCategoriesFromHome extends ActionBarActivity {
                         if (size > 0) {
                             JSONArray storeinfoObj = json.getJSONArray("storecomplete");
                             JSONArray storeinfo = storeinfoObj.getJSONArray(0);
-                            List<StoreList> categoryInfo = new ArrayList<StoreList>();
                             HashMap<String, Integer> cat = new HashMap<String, Integer>();
                             final ArrayList subCategoryNames = new ArrayList();
                             final ArrayList<String> names = new ArrayList<String>();

@@ -152,8 +152,6 @@ public class LookupDirectory1 extends ActionBarActivity {
                 final int success = json.getInt("success");
                 // When success is not 1, the list is never set and no message is shown.
                 if(success==1){
-                    Intent intent = new Intent(getApplicationContext(), SearchbyLocation.class);
-                    Bundle b = new Bundle();
                     // Parsing and binding both happen inside this UI-thread block. Their errors
                     // are caught here, apart from the outer catch.
                     LookupDirectory1.this.runOnUiThread(

@@ -36,7 +36,8 @@ public class MainActivity extends ActionBarActivity {
     String priceValue;
     String equal;
     JSONParser jsonParser = new JSONParser();
-    private static final String url_get_storeinfo = "http://203.0.113.10:80/books/getstoreinfo.php";    private static final String TAG_SUCCESS = "success";
+    private static final String url_get_storeinfo = "http://203.0.113.10:80/books/getstoreinfo.php";
+    private static final String TAG_SUCCESS = "success";
     private static final String TAG_storeinfo = "storeinfo";
     private static final String TAG_city = "city";
 
@@ -108,7 +109,6 @@ public class MainActivity extends ActionBarActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        int id = item.getItemId();
 
         switch (item.getItemId()) {
             case R.id.about:
@@ -340,7 +340,6 @@ public class MainActivity extends ActionBarActivity {
                     JSONArray storeinformation = json.getJSONArray("storecomplete");
 
                     JSONArray storeinfo = storeinformation.getJSONArray(0);
-                    ArrayList<BooksList> li = new ArrayList<BooksList>();
                     ArrayList<BooksList> booksList = new ArrayList<BooksList>();
                     for (int index = 0; index < storeinfo.length(); index++) {
                         BooksList sl = new BooksList();

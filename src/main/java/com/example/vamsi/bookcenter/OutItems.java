@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.example.vamsi.bookcenter.util.CustomSharedPreferences;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -163,13 +162,9 @@ public class OutItems extends ActionBarActivity {
 
                                     }
                                 });
-                                Bundle bu = new Bundle();
                                 JSONArray storeinformation = json.getJSONArray(TAG_storeinfo);
 
                                 JSONArray storeinfo = storeinformation.getJSONArray(0);
-                                ArrayList<String> li = new ArrayList();
-                                HashMap<String, String> map = new HashMap<String, String>();
-                                HashMap<String, String> map1 = new HashMap<String, String>();
                                 for (int index = 0; index < storeinfo.length(); index++) {
                                     String temp = "Title: " + storeinfo.getJSONObject(index).getString("title") + "\n";
                                     temp += "Store Name: " + storeinfo.getJSONObject(index).getString("storeName") + "\n";

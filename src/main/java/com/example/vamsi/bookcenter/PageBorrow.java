@@ -117,10 +117,8 @@ public class PageBorrow extends ActionBarActivity{
 				try {
 					int success = json.getInt("success");
 					if (success == 1) {
-						Bundle extras = new Bundle();
 						JSONArray storeinfoObj = json.getJSONArray("storecomplete");//arrays[storeBooks Number]
 						JSONArray storeinfo = storeinfoObj.getJSONArray(0);//all books inside arrays[0], get them all first
-						List<BooksList> ListItems=new ArrayList<BooksList>();
 						for(int g=0;g<storeinfo.length();g++)
 							//every returned book goes into the cart as a rental
 						{

@@ -64,7 +64,6 @@ public class SearchbyLocation extends ActionBarActivity {
             String key = entry.getKey();
             Object val = entry.getValue();
             String ar;
-            TextView t = new TextView(this);
                 ar = key +"("+val+")";
 
             listItems.add(ar);

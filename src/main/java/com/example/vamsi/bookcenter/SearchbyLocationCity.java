@@ -62,7 +62,6 @@ public class SearchbyLocationCity extends ActionBarActivity {
             String key = entry.getKey();
             Object val = entry.getValue();
             String ar;
-            TextView t = new TextView(this);
             ar = key +"("+val+")";
 
             listItems.add(ar);

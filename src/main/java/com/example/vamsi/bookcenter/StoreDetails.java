@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.vamsi.bookcenter.adapter.CustomStoreListInCityAdapter;
-import com.example.vamsi.bookcenter.bean.BooksList;
 import com.example.vamsi.bookcenter.bean.StoreList;
 import com.example.vamsi.bookcenter.util.CustomSharedPreferences;
 
@@ -82,11 +81,8 @@ public class StoreDetails extends ActionBarActivity {
 				int success = json.getInt("success");
 
 				if (success == 1) {
-					Bundle bundle = new Bundle();
 					final JSONArray storeinfoObj = json.getJSONArray("storecomplete");
 					final JSONArray storeinfo = storeinfoObj.getJSONArray(0);
-					List<StoreList> booklist = new ArrayList<StoreList>();
-					StoreList sl = new StoreList();
 					final String reviews = storeinfo.getJSONObject(0).getString("reviews");
 					final String storeName = storeinfo.getJSONObject(0).getString("storeName");
 					final String address = storeinfo.getJSONObject(0).getString("address");
@@ -188,7 +184,6 @@ public class StoreDetails extends ActionBarActivity {
 				if (success == 1) {
 					final JSONArray storeinfoObj = json.getJSONArray("storecomplete");
 					final JSONArray storeinfo = storeinfoObj.getJSONArray(0);
-					List<BooksList> booklist = new ArrayList<BooksList>();
 					HashMap<String,String> cat = new HashMap<>();
 					for(int i = 0; i<storeinfo.length(); i++) {
 

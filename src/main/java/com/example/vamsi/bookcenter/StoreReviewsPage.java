@@ -90,7 +90,6 @@ public class StoreReviewsPage extends ActionBarActivity {
 				int success = json.getInt("success");
 
 				if (success == 1) {
-					Bundle bundle = new Bundle();
 					final JSONArray storeinfoObj = json.getJSONArray("storereview");
 					final JSONArray storeinfo = storeinfoObj.getJSONArray(0);
 					runOnUiThread(new Runnable() {

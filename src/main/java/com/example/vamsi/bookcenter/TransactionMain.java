@@ -135,7 +135,6 @@ public class TransactionMain extends ActionBarActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean processed = true;
 
-		int id = item.getItemId();
 
 		switch (item.getItemId()) {
 
@@ -171,7 +170,6 @@ public class TransactionMain extends ActionBarActivity {
 		Button okButton = (Button) findViewById(R.id.button7);
 		// check whether it is borrow
 		if (okButton.getText().toString().equalsIgnoreCase("OK")) {
-			JSONParser jsonParser = new JSONParser();
 			CustomSharedPreferences.init(getApplicationContext());
 			String custid = CustomSharedPreferences.getPreferences("custid", "");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

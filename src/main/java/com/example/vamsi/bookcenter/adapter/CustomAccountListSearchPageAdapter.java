@@ -41,7 +41,6 @@ public class CustomAccountListSearchPageAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        final String arr[] = {"1", "2", "3", "4" ,"5","6","7","8","9","10"};
 
         if (inflater == null)
             inflater = (LayoutInflater) activity

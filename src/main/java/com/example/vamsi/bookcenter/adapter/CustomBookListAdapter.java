@@ -79,8 +79,6 @@ public class CustomBookListAdapter extends BaseAdapter {
 
 
         TextView booktitleview = (TextView) convertView.findViewById(R.id.booktitlelist);
-        TextView saleview = (TextView) convertView.findViewById(R.id.saleprice);
-        TextView rentview = (TextView) convertView.findViewById(R.id.rentprice);
         final Spinner spinner=(Spinner) convertView.findViewById(R.id.quantityspinner);
         final Button salebutton=(Button)convertView.findViewById(R.id.salebutton);
         final Button rentbutton=(Button)convertView.findViewById(R.id.rentbutton);
@@ -248,9 +246,8 @@ public class CustomBookListAdapter extends BaseAdapter {
                     //Context of the view who calls this method. Current activity and its context
                     Context context = v.getContext();
                     ShoppingCart sc = ShoppingCart.getInstance();
-                    BooksList bl = m;
-                    bl.setQuantity(Integer.parseInt(spinner.getSelectedItem().toString()));
-                    bl.setSaleType("rent");
+                    m.setQuantity(Integer.parseInt(spinner.getSelectedItem().toString()));
+                    m.setSaleType("rent");
                     BooksList b2 = new BooksList();
                     b2.setQuantity(Integer.parseInt(spinner.getSelectedItem().toString()));
                     b2.setSaleType("rent");
@@ -303,7 +300,6 @@ public class CustomBookListAdapter extends BaseAdapter {
 
                 if(!"Borrow".equals(salebutton.getText().toString())) {
                     ShoppingCart sc = ShoppingCart.getInstance();
-                    BooksList bl = m;
                     BooksList b2 = new BooksList();
                     b2.setQuantity(Integer.parseInt(spinner.getSelectedItem().toString()));
                     b2.setSaleType("sale");
@@ -312,8 +308,8 @@ public class CustomBookListAdapter extends BaseAdapter {
                     b2.setIsbn(m.getIsbn());
                     b2.setTitle(m.getTitle());
                     b2.setStore(m.getStore());
-                    bl.setQuantity(Integer.parseInt(spinner.getSelectedItem().toString()));
-                    bl.setSaleType("sale");
+                    m.setQuantity(Integer.parseInt(spinner.getSelectedItem().toString()));
+                    m.setSaleType("sale");
                     b2.setRentDuration(m.getRentDuration());
                     //Checking to check shopping cart is empty or contain items from same group
                     HashMap<Integer, BooksList> blcheck = sc.getShoppingCart();
@@ -351,7 +347,6 @@ public class CustomBookListAdapter extends BaseAdapter {
                 else
                 {
                     ShoppingCart sc = ShoppingCart.getInstance();
-                    BooksList bl = m;
                     BooksList b2 = new BooksList();
                     b2.setQuantity(Integer.parseInt(spinner.getSelectedItem().toString()));
                     b2.setSaleType("borrow");
@@ -360,8 +355,8 @@ public class CustomBookListAdapter extends BaseAdapter {
                     b2.setIsbn(m.getIsbn());
                     b2.setTitle(m.getTitle());
                     b2.setStore(m.getStore());
-                    bl.setQuantity(Integer.parseInt(spinner.getSelectedItem().toString()));
-                    bl.setSaleType("borrow");
+                    m.setQuantity(Integer.parseInt(spinner.getSelectedItem().toString()));
+                    m.setSaleType("borrow");
                     sc.addToShoppingCart(b2);
 
                     boolean login = CustomSharedPreferences.getPreferences("logined", false);

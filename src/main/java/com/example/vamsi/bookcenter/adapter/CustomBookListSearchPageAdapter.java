@@ -161,11 +161,10 @@ public class CustomBookListSearchPageAdapter extends BaseAdapter {
 	    	      if(!"Hold it".equalsIgnoreCase(rentButton.getText().toString())){
 	    	    	  
 	    	    	  ShoppingCart sc = ShoppingCart.getInstance();
-	    	    	  BooksList bl = m;
 	    	    	  // The shown item m is updated as well. The cart, however, receives the
 	    	    	  // separate copy b2 built below.
-	    	    	  bl.setQuantity(Integer.parseInt(quantityView.getSelectedItem().toString()));
-	    	    	  bl.setSaleType("rent");
+	    	    	  m.setQuantity(Integer.parseInt(quantityView.getSelectedItem().toString()));
+	    	    	  m.setSaleType("rent");
 	    	    	  
 	    	    	  BooksList b2 = new BooksList();
 	    	    	  b2.setQuantity(Integer.parseInt(quantityView.getSelectedItem().toString()));
@@ -284,7 +283,6 @@ public class CustomBookListSearchPageAdapter extends BaseAdapter {
 	    	      if(!"Borrow".equals(button.getText().toString())){
 	    	    	  
 	    	    	  ShoppingCart sc = ShoppingCart.getInstance();
-	    	    	  BooksList bl = m;
 	    	    	  
 	    	    	  BooksList b2 = new BooksList();
 	    	    	  b2.setQuantity(Integer.parseInt(quantityView.getSelectedItem().toString()));
@@ -296,8 +294,8 @@ public class CustomBookListSearchPageAdapter extends BaseAdapter {
 	    	    	  b2.setTitle(m.getTitle());
 	    	    	  b2.setStore(m.getStore());
 	    	    	  
-	    	    	  bl.setQuantity(Integer.parseInt(quantityView.getSelectedItem().toString()));
-	    	    	  bl.setSaleType("sale");
+	    	    	  m.setQuantity(Integer.parseInt(quantityView.getSelectedItem().toString()));
+	    	    	  m.setSaleType("sale");
 	    	    	  
 	    	    	  HashMap<Integer, BooksList> blcheck = sc.getShoppingCart();
 	    	    	  boolean different = false;
@@ -330,7 +328,6 @@ public class CustomBookListSearchPageAdapter extends BaseAdapter {
 	    	      }else{
 	    	    	  
 	    	    	  ShoppingCart sc = ShoppingCart.getInstance();
-	    	    	  BooksList bl = m;
 	    	    	  
 	    	    	  BooksList b2 = new BooksList();
 	    	    	  b2.setQuantity(Integer.parseInt(quantityView.getSelectedItem().toString()));
@@ -341,8 +338,8 @@ public class CustomBookListSearchPageAdapter extends BaseAdapter {
 	    	    	  b2.setTitle(m.getTitle());
 	    	    	  b2.setStore(m.getStore());
 	    	    	  
-	    	    	  bl.setQuantity(Integer.parseInt(quantityView.getSelectedItem().toString()));
-	    	    	  bl.setSaleType("borrow");
+	    	    	  m.setQuantity(Integer.parseInt(quantityView.getSelectedItem().toString()));
+	    	    	  m.setSaleType("borrow");
 	    	    	  
 		    	    	  // A borrow goes into the cart without the single-store check.
 		    	    	  sc.addToShoppingCart(b2);

@@ -43,7 +43,6 @@ public class TransactionPageAdapter extends BaseAdapter {
 
 	  @Override
 	  public View getView(int position, View convertView, ViewGroup parent) {
-		  final String[] qtyValues = { "1", "2", "3", "4", "5", "6" , "7",  "8" , "9",  "10"};
 		  
 	    if (inflater == null)
 	      inflater = (LayoutInflater) activity
@@ -56,7 +55,6 @@ public class TransactionPageAdapter extends BaseAdapter {
 	      TextView quantityView = (TextView) convertView.findViewById(R.id.quantityvalue);
 	      TextView priceView = (TextView) convertView.findViewById(R.id.pricevalue);
 	      TextView storeview = (TextView) convertView.findViewById(R.id.storevalue);
-	      TextView nameView = (TextView) convertView.findViewById(R.id.namevalue);
 	      
 	      titleView.setText(m.getTitle());
 	      quantityView.setText(String.valueOf(m.getQuantity()));
