@@ -48,7 +48,7 @@ public class ShoppingCart extends Application{
      */
     public void addToShoppingCart(BooksList b)
     {
-        int lenList = bookList.isEmpty() ? 0 : Collections.max(bookList.keySet()) + 1;
+        int nextKey = bookList.isEmpty() ? 0 : Collections.max(bookList.keySet()) + 1;
         Iterator it = bookList.entrySet().iterator();
         boolean different=false;
         while (it.hasNext()) {
@@ -61,7 +61,7 @@ public class ShoppingCart extends Application{
         }
         if(!different) {
 
-            bookList.put(lenList, b);
+            bookList.put(nextKey, b);
         }
     }
 

@@ -12,7 +12,7 @@ public class CustomSharedPreferences {
 
 	public static void init(Context context) {
 		if (null != (appContext = context)) {
-			sharedPre = appContext.getSharedPreferences(Constants.CUSTOM_SHAREDPREFERNCES, Context.MODE_PRIVATE);
+			sharedPre = appContext.getSharedPreferences(Constants.CUSTOM_SHAREDPREFERENCES, Context.MODE_PRIVATE);
 			editor = sharedPre.edit();
 
 		} else {
@@ -23,7 +23,7 @@ public class CustomSharedPreferences {
 
 	private static void refresh() {
 		if (null != appContext) {
-			sharedPre = appContext.getSharedPreferences(Constants.CUSTOM_SHAREDPREFERNCES, Context.MODE_PRIVATE);
+			sharedPre = appContext.getSharedPreferences(Constants.CUSTOM_SHAREDPREFERENCES, Context.MODE_PRIVATE);
 			editor = sharedPre.edit();
 
 		} else {
